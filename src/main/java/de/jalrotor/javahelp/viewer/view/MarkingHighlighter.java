@@ -1,0 +1,4 @@
+package de.jalrotor.javahelp.viewer.view;
+
+public class MarkingHighlighter {
+}

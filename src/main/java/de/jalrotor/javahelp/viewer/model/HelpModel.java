@@ -154,16 +154,7 @@ public class HelpModel {
 					File test = new File(url.getFile());
 					if (!test.exists()) continue;
 				}
-				URLConnection connection = url.openConnection();
-				InputStream is = connection.getInputStream();
-				InputStreamReader isr = new InputStreamReader(is);
-				BufferedReader br = new BufferedReader(isr);
-				HTMLEditorKit htmlKit = new HTMLEditorKit();
-				HTMLDocument htmlDoc = (HTMLDocument) htmlKit.createDefaultDocument();
-				HTMLEditorKit.Parser parser = new ParserDelegator();
-				HTMLEditorKit.ParserCallback callback = htmlDoc.getReader(0);
-				parser.parse(br, callback, true);
-				HelpMappingFilterObject tmpFilterObj = startSearch(url, htmlDoc, searchText);
+				HelpMappingFilterObject tmpFilterObj = searchPage(url, searchText);
 				// Only pages with at least one hit are returned, tagged with their table of
 				// content entry.
 				if (tmpFilterObj.getCount().intValue()>0) {
@@ -186,11 +177,48 @@ public class HelpModel {
 	 * Find a string in a specific context
 	 * @param searchText
 	 * @param target
-	 * @return
+	 * @return the hits of searchText in the page of target, or null if the target is unknown or its page holds no hit
+	 * @throws IOException
 	 */
-	public HelpMappingFilterObject findString(String searchText, String target) {
-		
-		return null;
+	public HelpMappingFilterObject findString(String searchText, String target) throws IOException {
+		HelpMappingObject obj = getTargetMapMappingObjects().get(target);
+		if (obj == null) {
+			return null;
+		}
+		URL url = (obj.getUrl() != null) ? obj.getUrl() : new URL("file:"+getDocumentationRoot()+"/"+obj.getHref());
+		try {
+			HelpMappingFilterObject filterObj = searchPage(url, searchText);
+			if (filterObj.getCount().intValue()>0) {
+				filterObj.setMappingObj(obj);
+				return filterObj;
+			}
+			return null;
+		} catch (BadLocationException e) {
+			throw new IOException(e.getCause());
+		}
+	}
+	
+	/**
+	 * Reads the html page at url and searches it for searchText.
+	 * @param url
+	 * @param searchText
+	 * @return the hits of searchText in the page
+	 * @throws IOException
+	 * @throws BadLocationException
+	 */
+	private HelpMappingFilterObject searchPage(URL url, String searchText) throws IOException, BadLocationException {
+		URLConnection connection = url.openConnection();
+		InputStream is = connection.getInputStream();
+		InputStreamReader isr = new InputStreamReader(is);
+		BufferedReader br = new BufferedReader(isr);
+		HTMLEditorKit htmlKit = new HTMLEditorKit();
+		HTMLDocument htmlDoc = (HTMLDocument) htmlKit.createDefaultDocument();
+		HTMLEditorKit.Parser parser = new ParserDelegator();
+		HTMLEditorKit.ParserCallback callback = htmlDoc.getReader(0);
+		parser.parse(br, callback, true);
+		// The reader buffers what it parsed; flush puts it into the document.
+		callback.flush();
+		return startSearch(url, htmlDoc, searchText);
 	}
 	
 	public Map<String, HelpMappingObject> getIndexMappingObjects() throws IOException {
@@ -405,6 +433,7 @@ public class HelpModel {
 	private HelpMappingFilterObject startSearch(URL url, javax.swing.text.Document doc, String searchText) throws BadLocationException {
 		int docLength = doc.getLength();
 		int wordLength = searchText.length();
+		String lowerSearchText = searchText.toLowerCase();
 		int foundWords = 0;
 		HelpMappingFilterObject filterObj = new HelpMappingFilterObject();
 		List<AreaSelection> areaList = new ArrayList<AreaSelection>();
@@ -414,10 +443,9 @@ public class HelpModel {
 		if ((docLength > wordLength) && (wordLength > 0)) {
 
 			for (int i=0; (i + wordLength) < docLength; i++) {
-				// Only the page text is lowercased, so hits are case-insensitive only when
-				// searchText is already lowercase.
+				// Both sides are lower-cased, so matching ignores case.
 				String testText = doc.getText(i,wordLength).toLowerCase();
-				if (testText.equals(searchText)) {
+				if (testText.equals(lowerSearchText)) {
 					// Overlapping hits are counted: searching "aa" in "aaaa" finds offsets 0 and
 					// 1.
 					foundWords++;

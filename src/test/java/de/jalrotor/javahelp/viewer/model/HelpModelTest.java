@@ -89,4 +89,34 @@ public class HelpModelTest {
 			assertTrue(e.getMessage().startsWith("could not find map file: "));
 		}
 	}
+
+	private static String hits(List<HelpMappingFilterObject> results) {
+		StringBuilder hits = new StringBuilder();
+		for (HelpMappingFilterObject result : results) {
+			hits.append(result.getMappingObj().getTarget()).append('=').append(result.getCount()).append(' ');
+			assertEquals(result.getCount().intValue(), result.getAreaList().size());
+			for (AreaSelection area : result.getAreaList()) {
+				// an area runs from the hit's offset to its end
+				assertEquals(5, area.length - area.offset);
+			}
+		}
+		return hits.toString().trim();
+	}
+
+	@Test
+	public void findStringListsEveryPageWithItsHitsInAnyCase() throws IOException {
+		assertEquals("intro=1 preview=3 printing=5 setup=1", hits(model.findString("print")));
+		assertEquals("intro=1 preview=3 printing=5 setup=1", hits(model.findString("PRINT")));
+		assertEquals("Print preview", model.findString("Print").get(1).getMappingObj().getText());
+		assertTrue(model.findString("nowhere").isEmpty());
+	}
+
+	@Test
+	public void findStringInOnePage() throws IOException {
+		HelpMappingFilterObject result = model.findString("Print", "printing");
+		assertEquals("printing=5", hits(Arrays.asList(result)));
+		assertEquals("Print", result.getSearchText());
+		assertEquals(null, model.findString("print", "search"));
+		assertEquals(null, model.findString("print", "unknown"));
+	}
 }

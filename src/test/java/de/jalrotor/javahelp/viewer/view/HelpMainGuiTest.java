@@ -16,6 +16,7 @@ import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -45,6 +46,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.Highlighter;
 import javax.swing.tree.TreeModel;
 
 import org.junit.After;
@@ -142,6 +144,14 @@ public class HelpMainGuiTest {
 	private static void click(JComponent component, Rectangle bounds) {
 		component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
 				bounds.x + bounds.width / 2, bounds.y + bounds.height / 2, 1, false));
+	}
+
+	/** Hands a key release to the field's key listeners, wherever the keyboard focus is. */
+	private static void release(JTextField field, int keyCode) {
+		KeyEvent event = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED);
+		for (KeyListener listener : field.getKeyListeners()) {
+			listener.keyReleased(event);
+		}
 	}
 
 	private static List<String> rows(JTree tree) {
@@ -288,7 +298,7 @@ public class HelpMainGuiTest {
 		setTarget("printing");
 		onEdt(() -> {
 			findField.setText("PRINT");
-			findField.dispatchEvent(new KeyEvent(findField, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_T, 'T'));
+			release(findField, KeyEvent.VK_T);
 			return null;
 		});
 		// "Printing", "print button", "prints", "you print" and "print preview"
@@ -339,5 +349,35 @@ public class HelpMainGuiTest {
 		format.setPaper(shortPaper);
 		assertEquals(Printable.PAGE_EXISTS, (int) onEdt(() -> renderer.print(sheet.createGraphics(), format, 1)));
 		assertFalse(onEdt(() -> renderer.print(sheet.createGraphics(), format, 99)) == Printable.PAGE_EXISTS);
+	}
+
+	@Test
+	public void searchTabListsPagesWithCountsAndOpensOneHighlighted() throws Exception {
+		show();
+		JTextField searchField = field(field(gui, "panelSearchTab"), "textFieldSearch");
+		JList<Object> results = field(field(gui, "panelSearchTab"), "listSearch");
+		List<String> rows = onEdt(() -> {
+			searchField.setText("Print");
+			release(searchField, KeyEvent.VK_ENTER);
+			List<String> texts = new ArrayList<String>();
+			for (int i = 0; i < results.getModel().getSize(); i++) {
+				texts.add(((JLabel) results.getCellRenderer().getListCellRendererComponent(results,
+						results.getModel().getElementAt(i), i, false, false)).getText());
+			}
+			return texts;
+		});
+		assertEquals("[Introduction (1), Print preview (3), Printing (5), Page setup (1)]", rows.toString());
+
+		openPage(() -> {
+			results.setSelectedIndex(2);
+			click(results, results.getCellBounds(2, 2));
+			return null;
+		}, "printing.html");
+		assertEquals("Print", findField.getText());
+		Highlighter.Highlight[] highlights = pane.getHighlighter().getHighlights();
+		assertEquals(5, highlights.length);
+		for (Highlighter.Highlight h : highlights) {
+			assertEquals("print", pane.getDocument().getText(h.getStartOffset(), 5).toLowerCase());
+		}
 	}
 }

@@ -144,7 +144,9 @@ public class HelpMainGui extends JDialog {
 		textFieldToolbarHelpScreen = new JTextField();
 		buttonHelpScreenDelete = new JButton();
 		buttonPref = new JButton();
+		buttonPref.addActionListener(new PrevNextButtonListener(-1));
 		buttonNext = new JButton();
+		buttonNext.addActionListener(new PrevNextButtonListener(1));
 		panelPHToolbarHelpScreen2 = new JPanel();
 		buttonPrint = new JButton();
 		scrollPaneHelpScreen = new JScrollPane();
@@ -339,6 +341,11 @@ public class HelpMainGui extends JDialog {
 		buttonHelpTabView.setHorizontalTextPosition(SwingConstants.CENTER);
 		buttonHelpTabView.setOpaque(false);
 		buttonHelpTabView.setVerticalTextPosition(SwingConstants.BOTTOM);
+		buttonHelpTabView.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				tabbedPane.setSelectedComponent(panelSearchTab);
+			}
+		});
 		toolbarTabView.add(buttonHelpTabView);
 
 		tabbedPane.setFont(new java.awt.Font("Dialog", 0, 12));
@@ -608,6 +615,34 @@ public class HelpMainGui extends JDialog {
 					logger.error(e.getMessage(), e);
 				}
 			}
+		}
+	}
+
+	private class PrevNextButtonListener implements ActionListener {
+		private int step;
+
+		public PrevNextButtonListener(int step) {
+			this.step = step;
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			// The topics in the order of the unfiltered table of content, each followed by its
+			// children. For example, "Printing" is followed by "Page setup", then "Print preview".
+			List<HelpMappingObject> topics = new ArrayList<HelpMappingObject>();
+			Enumeration<?> nodeEnum = ((HelpContentTreePanel) panelContentTab).getRootTreeNode().preorderEnumeration();
+			while (nodeEnum.hasMoreElements()) {
+				HelpMappingObject mo = ((HelpTreeNode) nodeEnum.nextElement()).getMappingObject();
+				if (null != mo)
+					topics.add(mo);
+			}
+
+			// Without an active topic, or at the first or last topic, nothing happens.
+			int index = topics.indexOf(activeObject);
+			if (index < 0 || index + step < 0 || index + step >= topics.size())
+				return;
+
+			// The topic opens the way a breadcrumb click opens it.
+			new ToolbarButtonListener(topics.get(index + step)).actionPerformed(e);
 		}
 	}
 

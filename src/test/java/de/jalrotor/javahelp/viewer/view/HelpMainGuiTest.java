@@ -42,6 +42,7 @@ import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -379,5 +380,43 @@ public class HelpMainGuiTest {
 		for (Highlighter.Highlight h : highlights) {
 			assertEquals("print", pane.getDocument().getText(h.getStartOffset(), 5).toLowerCase());
 		}
+	}
+
+	@Test
+	public void backwardAndForwardStepThroughTheTableOfContent() throws Exception {
+		show();
+		JButton forward = field(gui, "buttonNext");
+		JButton backward = field(gui, "buttonPref");
+		setTarget("printing");
+		openPage(() -> {
+			forward.doClick();
+			return null;
+		}, "setup.html");
+		assertEquals("Page setup", selected());
+		openPage(() -> {
+			backward.doClick();
+			return null;
+		}, "printing.html");
+
+		setTarget("search");
+		onEdt(() -> {
+			// opening a topic would empty the find field
+			findField.setText("kept");
+			forward.doClick();
+			return null;
+		});
+		assertEquals("kept", findField.getText());
+		assertTrue(pane.getPage().toString().endsWith("/search.html"));
+	}
+
+	@Test
+	public void searchButtonSelectsTheSearchTab() throws Exception {
+		show();
+		JTabbedPane tabs = field(gui, "tabbedPane");
+		onEdt(() -> {
+			((JButton) field(gui, "buttonHelpTabView")).doClick();
+			return null;
+		});
+		assertSame(field(gui, "panelSearchTab"), tabs.getSelectedComponent());
 	}
 }

@@ -98,13 +98,13 @@ public class HelpMainGuiTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T> T field(Object owner, String name) throws Exception {
+	private static <T> T field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return (T) field.get(owner);
 	}
 
-	static <T> T onEdt(Callable<T> task) throws Exception {
+	private static <T> T onEdt(Callable<T> task) throws Exception {
 		FutureTask<T> future = new FutureTask<T>(task);
 		SwingUtilities.invokeAndWait(future);
 		return future.get();

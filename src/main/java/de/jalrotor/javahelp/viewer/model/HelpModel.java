@@ -74,10 +74,13 @@ public class HelpModel {
 		// The target map is loaded first because table of content and index entries are only kept
 		// if their target appears in it.
 		this.documentationRoot = documentationRoot;
-		// Only the root lists are renewed. The target map is rebuilt, but the toc and index maps
-		// keep the entries from an earlier init.
+		// The root lists and the maps are renewed. A map is only created once its file has been
+		// parsed, so after a failed load its getter reads the file again and throws.
 		rootTocObjects = new ArrayList<HelpMappingObject>();
 		rootIndexObjects = new ArrayList<HelpMappingObject>();
+		targetMapMappingObjects = null;
+		tocMappingObjects = null;
+		indexMappingObjects = null;
 		try {
 			initTargetMapMapping();
 			initTocMapping();
@@ -96,10 +99,10 @@ public class HelpModel {
 	 * @throws IOException
 	 */
 	public void addPluginHelp(HelpMappingObject mappingObj) throws JDOMException, IOException {
-		// Requires init to have run, because both maps are used directly. An entry with the same
-		// target replaces the existing one.
-		tocMappingObjects.put(mappingObj.getTarget(), mappingObj);
-		targetMapMappingObjects.put(mappingObj.getTarget(), mappingObj);
+		// Requires init to have run; a map whose file could not be read makes its getter throw. An
+		// entry with the same target replaces the existing one.
+		getTocMappingObjects().put(mappingObj.getTarget(), mappingObj);
+		getTargetMapMappingObjects().put(mappingObj.getTarget(), mappingObj);
 		// Only parentless entries become roots; children are reached through their parents and
 		// registered by the recursion below.
 		if (mappingObj.getParentObject() == null) {
@@ -257,10 +260,8 @@ public class HelpModel {
 	private void initIndexMapping() throws IOException {
 		Map<String, HelpMappingObject> targetMapMapping = getTargetMapMappingObjects();
 		
-		// Only the next line depends on the null check. The file below is read on every call and
-		// its entries are added to the existing map.
-		if (indexMappingObjects == null)
-			indexMappingObjects = new TreeMap<String, HelpMappingObject>();
+		// The file below is read on every call and its entries are added to the existing map, which
+		// is created once the file has been parsed.
 			File tocFile = new File(documentationRoot, INDEX_DOC);
 			if (!tocFile.exists()) {
 				throw new IOException("could not find map file: " + INDEX_DOC);
@@ -273,6 +274,8 @@ public class HelpModel {
 				builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				Document tocDoc = builder.build(tocFile);
+				if (indexMappingObjects == null)
+					indexMappingObjects = new TreeMap<String, HelpMappingObject>();
 				Element rootDoc = tocDoc.getRootElement();
 				// Every top-level element is a root. It is kept only with target and text
 				// attributes and a target known to the map file.
@@ -303,7 +306,6 @@ public class HelpModel {
 	private void initTargetMapMapping() throws IOException {
 		// The map is rebuilt on each call. Elements without target or url are dropped, and for a
 		// repeated target the later element wins.
-		targetMapMappingObjects = new TreeMap<String, HelpMappingObject>();
 		File mapFile = new File(documentationRoot, MAP_DOC);
 		if (!mapFile.exists()) {
 			throw new IOException("could not find map file: " + MAP_DOC);
@@ -314,6 +316,7 @@ public class HelpModel {
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			Document mapDoc = builder.build(mapFile);
+			targetMapMappingObjects = new TreeMap<String, HelpMappingObject>();
 			Element mapRoot = mapDoc.getRootElement();
 			List<Element> mapIdElems = mapRoot.getChildren();
 			
@@ -341,8 +344,6 @@ public class HelpModel {
 
 		Map<String, HelpMappingObject> targetMapMapping = getTargetMapMappingObjects();
 		
-		if (tocMappingObjects == null)
-			tocMappingObjects = new TreeMap<String, HelpMappingObject>();
 			File tocFile = new File(documentationRoot, TOC_DOC);
 			if (!tocFile.exists()) {
 				throw new IOException("could not find map file: " + TOC_DOC);
@@ -353,6 +354,8 @@ public class HelpModel {
 				builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				Document tocDoc = builder.build(tocFile);
+				if (tocMappingObjects == null)
+					tocMappingObjects = new TreeMap<String, HelpMappingObject>();
 				// Roots are the children of the first tocitem under the document root. Without a
 				// tocitem, getChild returns null and the next line fails.
 				Element rootDoc = tocDoc.getRootElement().getChild("tocitem");
@@ -442,15 +445,15 @@ public class HelpModel {
 		// searchText stays null.
 		if ((docLength > wordLength) && (wordLength > 0)) {
 
-			for (int i=0; (i + wordLength) < docLength; i++) {
+			for (int i=0; (i + wordLength) <= docLength; i++) {
 				// Both sides are lower-cased, so matching ignores case.
 				String testText = doc.getText(i,wordLength).toLowerCase();
 				if (testText.equals(lowerSearchText)) {
 					// Overlapping hits are counted: searching "aa" in "aaaa" finds offsets 0 and
 					// 1.
 					foundWords++;
-					// A hit at offset 10 of a 4-character word is stored as AreaSelection(10, 14).
-					areaList.add(new AreaSelection(i,i+wordLength));
+					// A hit at offset 10 of a 4-character word is stored as AreaSelection(10, 4).
+					areaList.add(new AreaSelection(i,wordLength));
 				}
 			}
 			filterObj.setCount(new Integer(foundWords));

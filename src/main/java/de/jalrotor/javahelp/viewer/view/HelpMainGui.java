@@ -177,8 +177,10 @@ public class HelpMainGui extends JDialog {
 
 		// The stylesheet is chained onto the kit's stylesheet. By default that stylesheet is
 		// shared by all HTMLEditorKit instances, so it also reaches other HTML panes. A malformed
-		// URL here makes construction fail with an IOException.
+		// URL here makes construction fail with an IOException. The rules are read from that file
+		// below the working directory; a missing file leaves the stylesheet empty.
 		ss.setBase(new URL("file:help/documentForHtml.css"));
+		ss.importStyleSheet(ss.getBase());
 		ssOld.addStyleSheet(ss);
 
 		// This replaces the plain panel created above. selectTreeNodeByUrl casts panelContentTab
@@ -456,10 +458,10 @@ public class HelpMainGui extends JDialog {
 			// empty field therefore just clears the highlights.
 			if (docLength > wordLength && wordLength > 0) {
 
-				// This checks every start position i with i + wordLength < docLength. For example,
-				// with docLength 10 and wordLength 3, i runs from 0 to 6. Overlapping hits are
+				// This checks every start position i with i + wordLength <= docLength. For example,
+				// with docLength 10 and wordLength 3, i runs from 0 to 7. Overlapping hits are
 				// each highlighted.
-				for (int i = 0; ((i + wordLength) < docLength); i++) {
+				for (int i = 0; ((i + wordLength) <= docLength); i++) {
 
 					// Both sides are lower-cased, so matching ignores case.
 					String testText = doc.getText(i, wordLength).toLowerCase();
@@ -721,7 +723,7 @@ public class HelpMainGui extends JDialog {
 					List<AreaSelection> areaList = objCounter.getAreaList();
 
 					for (AreaSelection iArea : areaList) {
-						editorPaneHelpScreen.getHighlighter().addHighlight(iArea.offset, iArea.length,
+						editorPaneHelpScreen.getHighlighter().addHighlight(iArea.offset, iArea.offset + iArea.length,
 								DefaultHighlighter.DefaultPainter);
 					}
 				} catch (IOException | BadLocationException e1) {

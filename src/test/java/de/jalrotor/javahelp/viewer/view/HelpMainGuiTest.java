@@ -48,6 +48,9 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.Highlighter;
+import javax.swing.text.Style;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTMLDocument;
 import javax.swing.tree.TreeModel;
 
 import org.junit.After;
@@ -183,7 +186,19 @@ public class HelpMainGuiTest {
 
 	@Test
 	public void opensWithTreesAndAnEmptySearchList() throws Exception {
-		show();
+		// the dialog reads its stylesheet from help/documentForHtml.css below the working directory
+		File css = new File("help/documentForHtml.css");
+		assertTrue(css.getParentFile().mkdir());
+		try {
+			Files.write(css.toPath(), "h1 { color: #d00000 }".getBytes(StandardCharsets.UTF_8));
+			show();
+		} finally {
+			css.delete();
+			css.getParentFile().delete();
+		}
+		setTarget("intro");
+		Style heading = ((HTMLDocument) pane.getDocument()).getStyleSheet().getRule("h1");
+		assertEquals("#d00000", String.valueOf(heading.getAttribute(CSS.Attribute.COLOR)));
 		assertEquals("[Introduction, Printing, Searching]", rows(contentTree).toString());
 		assertEquals("[Introduction, Printing, Search, Sheet size]", rows(indexTree).toString());
 		JList<?> results = field(field(gui, "panelSearchTab"), "listSearch");

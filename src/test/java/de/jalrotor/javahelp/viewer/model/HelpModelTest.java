@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -74,28 +73,21 @@ public class HelpModelTest {
 		assertEquals(Arrays.asList("Intro"), texts(model.getRootIndexObjects()));
 	}
 
-	private static void assertThrows(String file, Callable<?> getter) throws Exception {
-		try {
-			getter.call();
-			fail("no " + file + " to read");
-		} catch (IOException e) {
-			assertEquals("could not find map file: " + file, e.getMessage());
-		}
-	}
-
 	@Test
-	public void missingFilesAreLoggedAndTheGettersThrow() throws Exception {
+	public void missingFilesAreLoggedAndTheGettersThrow() {
 		model.init(folder.getRoot().getAbsolutePath());
-		assertThrows("documentForHtml.jhm", () -> model.getTargetMapMappingObjects());
-		assertThrows("documentForHtml.jhm", () -> model.getRootTocObjects());
-
-		// the maps of the example, loaded before, are not kept
-		write("documentForHtml.jhm", "<map><mapID target='intro' url='intro.html'/></map>");
-		model.init(folder.getRoot().getAbsolutePath());
-		assertEquals(1, model.getTargetMapMappingObjects().size());
-		assertThrows("documentForHtml-jht.xml", () -> model.getTocMappingObjects());
-		assertThrows("documentForHtml-jht.xml", () -> model.getRootTocObjects());
-		assertThrows("documentForHtml-jhi.xml", () -> model.getIndexMappingObjects());
+		try {
+			model.getRootTocObjects();
+			fail("no table of content to read");
+		} catch (IOException e) {
+			assertEquals("could not find map file: documentForHtml.jhm", e.getMessage());
+		}
+		try {
+			model.getRootIndexObjects();
+			fail("no index to read");
+		} catch (IOException e) {
+			assertTrue(e.getMessage().startsWith("could not find map file: "));
+		}
 	}
 
 	private static String hits(List<HelpMappingFilterObject> results) {

@@ -140,6 +140,16 @@ public class HelpModel {
 				URL url;
 				if (obj.getUrl() != null) {
 					url = obj.getUrl();
+					URLConnection connection = url.openConnection();
+					InputStream is = connection.getInputStream();
+					InputStreamReader isr = new InputStreamReader(is);
+					BufferedReader br = new BufferedReader(isr);
+					HTMLEditorKit htmlKit = new HTMLEditorKit();
+					HTMLDocument htmlDoc = (HTMLDocument) htmlKit.createDefaultDocument();
+					HTMLEditorKit.Parser parser = new ParserDelegator();
+					HTMLEditorKit.ParserCallback callback = htmlDoc.getReader(0);
+					parser.parse(br, callback, true);
+					System.out.println("length " + htmlDoc.getLength());					
 				} else {
 					// Example: root "/doc" and href "a/b.html" give "file:/doc/a/b.html". Pages
 					// missing on disk are skipped.

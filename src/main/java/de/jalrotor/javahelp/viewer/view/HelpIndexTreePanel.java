@@ -156,10 +156,10 @@ public class HelpIndexTreePanel extends JPanel {
      *            Signals that an I/O exception has occurred.
      */
     public HelpIndexTreePanel() throws IOException {
-        // initTreeComponents creates panelExtIndex and the tree; initComponenents lays them out,
+        // initTreeComponents creates panelExtIndex and the tree; initComponents lays them out,
         // so this order is required.
         initTreeComponents();
-        initComponenents();
+        initComponents();
     }
 
     /**
@@ -177,7 +177,7 @@ public class HelpIndexTreePanel extends JPanel {
     /**
      * Inits all components in this JPanel.
      */
-    private void initComponenents() {
+    private void initComponents() {
 
         this.seperatorIndex = new JSeparator();
         this.textFieldFilterIndex = new JTextField();

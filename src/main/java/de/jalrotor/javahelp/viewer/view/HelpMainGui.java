@@ -65,7 +65,7 @@ public class HelpMainGui extends JDialog {
 	private JButton buttonHelpScreenDelete;
 	private JButton buttonHelpTabView;
 	private JButton buttonNext;
-	private JButton buttonPref;
+	private JButton buttonPrev;
 	private JButton buttonPrint;
 	private List<JButton> toolbarButtonList;
 	private JButton buttonUndo;
@@ -143,8 +143,8 @@ public class HelpMainGui extends JDialog {
 		buttonUndo.addActionListener(new UndoButtonListener());
 		textFieldToolbarHelpScreen = new JTextField();
 		buttonHelpScreenDelete = new JButton();
-		buttonPref = new JButton();
-		buttonPref.addActionListener(new PrevNextButtonListener(-1));
+		buttonPrev = new JButton();
+		buttonPrev.addActionListener(new PrevNextButtonListener(-1));
 		buttonNext = new JButton();
 		buttonNext.addActionListener(new PrevNextButtonListener(1));
 		panelPHToolbarHelpScreen2 = new JPanel();
@@ -243,13 +243,13 @@ public class HelpMainGui extends JDialog {
 		buttonHelpScreenDelete.setVerticalTextPosition(SwingConstants.BOTTOM);
 		toolbarHelpScreen.add(buttonHelpScreenDelete);
 
-		buttonPref.setIcon(ResourceHelper.getBundleImageIcon("help.backward"));
-		buttonPref.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-		buttonPref.setFocusable(false);
-		buttonPref.setHorizontalTextPosition(SwingConstants.CENTER);
-		buttonPref.setOpaque(false);
-		buttonPref.setVerticalTextPosition(SwingConstants.BOTTOM);
-		toolbarHelpScreen.add(buttonPref);
+		buttonPrev.setIcon(ResourceHelper.getBundleImageIcon("help.backward"));
+		buttonPrev.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+		buttonPrev.setFocusable(false);
+		buttonPrev.setHorizontalTextPosition(SwingConstants.CENTER);
+		buttonPrev.setOpaque(false);
+		buttonPrev.setVerticalTextPosition(SwingConstants.BOTTOM);
+		toolbarHelpScreen.add(buttonPrev);
 
 		buttonNext.setIcon(ResourceHelper.getBundleImageIcon("help.forward"));
 		buttonNext.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));

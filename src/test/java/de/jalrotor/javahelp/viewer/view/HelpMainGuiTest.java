@@ -401,7 +401,7 @@ public class HelpMainGuiTest {
 	public void backwardAndForwardStepThroughTheTableOfContent() throws Exception {
 		show();
 		JButton forward = field(gui, "buttonNext");
-		JButton backward = field(gui, "buttonPref");
+		JButton backward = field(gui, "buttonPrev");
 		setTarget("printing");
 		openPage(() -> {
 			forward.doClick();

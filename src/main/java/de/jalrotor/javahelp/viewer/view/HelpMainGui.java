@@ -406,7 +406,7 @@ public class HelpMainGui extends JDialog {
 			if (null == iNode)
 				continue;
 
-			HelpMappingObject mo = ((HelpTreeNode) iNode).getMappingObject();
+			HelpMappingObject mo = iNode.getMappingObject();
 			if (null == mo)
 				continue;
 
@@ -415,7 +415,7 @@ public class HelpMainGui extends JDialog {
 			// url is selected. For example, the href "intro.html" matches ".../help/intro.html".
 			// Nodes with a null or empty href are skipped.
 			if (nodeUrl != null && !nodeUrl.isEmpty() && url.contains(nodeUrl)) {
-				TreePath newPath = new javax.swing.tree.TreePath(iNode.getPath());
+				TreePath newPath = new TreePath(iNode.getPath());
 				((HelpContentTreePanel) panelContentTab).getTreeContent().setSelectionPath(newPath);
 				break;
 			}

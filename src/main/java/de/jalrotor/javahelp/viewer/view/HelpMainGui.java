@@ -259,7 +259,7 @@ public class HelpMainGui extends JDialog {
 		buttonNext.setVerticalTextPosition(SwingConstants.BOTTOM);
 		toolbarHelpScreen.add(buttonNext);
 
-		panelPHToolbarHelpScreen2.setMaximumSize(new java.awt.Dimension(40, 32767));
+		panelPHToolbarHelpScreen2.setMaximumSize(new java.awt.Dimension(40, Short.MAX_VALUE));
 		panelPHToolbarHelpScreen2.setOpaque(false);
 		panelPHToolbarHelpScreen2.setPreferredSize(new java.awt.Dimension(40, 21));
 
@@ -350,7 +350,7 @@ public class HelpMainGui extends JDialog {
 		});
 		toolbarTabView.add(buttonHelpTabView);
 
-		tabbedPane.setFont(new java.awt.Font("Dialog", 0, 12));
+		tabbedPane.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
 		tabbedPane.addTab("", ResourceHelper.getBundleImageIcon("help.content"), panelContentTab);
 
@@ -506,7 +506,7 @@ public class HelpMainGui extends JDialog {
 
 			JButton buttonTmp = new JButton();
 
-			buttonTmp.setFont(new java.awt.Font("Dialog", 0, 12));
+			buttonTmp.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
 			if (counter != 0)
 				buttonTmp.setText("<html>" + mappingObj.getText() + "<b>></b></html>");

@@ -198,8 +198,7 @@ public class SearchListPanel extends JPanel {
     scrollPaneSearch = new JScrollPane();
     listSearch = new JList();
     
-    // Style 0 is Font.PLAIN.
-    listSearch.setFont(new java.awt.Font("Dialog", 0, 12));
+    listSearch.setFont(new Font("Dialog", Font.PLAIN, 12));
     // Start with an empty result list. An empty search string never reaches HelpModel.
     listSearch.setModel(new SearchListModel(""));
     listSearch.setCellRenderer(new SearchListCellRenderer());

@@ -262,8 +262,8 @@ public class HelpModel {
 		
 		// The file below is read on every call and its entries are added to the existing map, which
 		// is created once the file has been parsed.
-			File tocFile = new File(documentationRoot, INDEX_DOC);
-			if (!tocFile.exists()) {
+			File indexFile = new File(documentationRoot, INDEX_DOC);
+			if (!indexFile.exists()) {
 				throw new IOException("could not find map file: " + INDEX_DOC);
 			}
 			try {
@@ -273,10 +273,10 @@ public class HelpModel {
 				builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				Document tocDoc = builder.build(tocFile);
+				Document indexDoc = builder.build(indexFile);
 				if (indexMappingObjects == null)
 					indexMappingObjects = new TreeMap<String, HelpMappingObject>();
-				Element rootDoc = tocDoc.getRootElement();
+				Element rootDoc = indexDoc.getRootElement();
 				// Every top-level element is a root. It is kept only with target and text
 				// attributes and a target known to the map file.
 				List<Element> mapIdElems = rootDoc.getChildren();
